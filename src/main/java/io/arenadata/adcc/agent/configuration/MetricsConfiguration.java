@@ -28,6 +28,11 @@ public class MetricsConfiguration {
     }
 
     @Bean
+    public SystemInfoExtended getSystemInfo() {
+        return new SystemInfoExtended();
+    }
+
+    @Bean
     public GpMetricsProcessor getGpMetricsProcessor() {
         return new GpMetricsProcessorImpl();
     }

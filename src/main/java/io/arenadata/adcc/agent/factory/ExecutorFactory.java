@@ -11,6 +11,7 @@ import io.arenadata.adcc.agent.ulp.jni.SocketParam;
 import io.arenadata.adcc.agent.ulp.jni.UdsService;
 import io.arenadata.adcc.agent.ulp.jni.UlpConsumer;
 import io.arenadata.adcc.agent.utils.AdccThreadFactory;
+import io.arenadata.adcc.agent.utils.DumpConfiguration;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -26,6 +27,7 @@ import org.springframework.stereotype.Component;
 public class ExecutorFactory {
     private final ThreadFactory threadFactory = ThreadFactory.getInstance();
     private final Collection<MessageHandler> messageHandlers;
+    private final DumpConfiguration dumpConfiguration;
 
     public SourceExecutor getSourceExecutor(final SourceExecutorProperties properties,
                                             final ClusterArchivedProvider clusterArchivedProvider) {
@@ -39,6 +41,7 @@ public class ExecutorFactory {
             String socketFolder = properties.getSocketFolder();
             String ulpServerSocketName = properties.getUlpSocketName();
             String nodeMetricSocketName = properties.getNodeMetricSocketName();
+            DumpConfiguration dump = properties.getSocketExecutorProperties().isDumpEnabled() ? dumpConfiguration : null;
 
             // Both consumers use the same folder and handlers and differ only in socket name and
             // thread name.
@@ -48,13 +51,15 @@ public class ExecutorFactory {
                     clusterArchivedProvider,
                     workers,
                     ThreadNames.ULP_SERVER,
-                    messageHandlers),
+                    messageHandlers,
+                    dump),
                 new UlpConsumer(
                     new UdsService(new SocketParam(socketFolder, nodeMetricSocketName)),
                     clusterArchivedProvider,
                     workers,
                     ThreadNames.NODE_METRIC_SERVER,
-                    messageHandlers)),
+                    messageHandlers,
+                    dump)),
                 threadFactory);
         } else {
             throw new IllegalArgumentException("main(): Unknown source type: " + properties.getSource());

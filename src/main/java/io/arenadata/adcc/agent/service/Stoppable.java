@@ -1,0 +1,5 @@
+package io.arenadata.adcc.agent.service;
+
+public interface Stoppable {
+    void stop();
+}
