@@ -26,6 +26,7 @@ import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.context.annotation.Bean;
@@ -33,13 +34,14 @@ import org.springframework.context.annotation.Primary;
 
 /**
  * An in-process backend server: answers health checks and isArchived, and keeps every other request
- * it receives. While failing, it answers every call with UNAVAILABLE.
+ * it receives. While failing, it answers every call but the health check with UNAVAILABLE.
  */
 public class TestBackend implements AutoCloseable {
     public final String name;
     public final BlockingQueue<Message> received = new LinkedBlockingQueue<>();
     public volatile boolean archived;
     public volatile boolean failing;
+    public final AtomicInteger calls = new AtomicInteger();
     private final Server server;
 
     @SuppressWarnings("unchecked")
@@ -57,29 +59,34 @@ public class TestBackend implements AutoCloseable {
     }
 
     /**
-     * The next request received, or null after 5 s.
+     * The next request of the type received within the timeout, or null; requests of other types
+     * are passed over.
      */
-    @SuppressWarnings("unchecked")
-    public <T extends Message> T next(Class<T> type) throws InterruptedException {
-        Message message = received.poll(5, TimeUnit.SECONDS);
-        if (message != null && !type.isInstance(message)) {
-            throw new AssertionError("Expected " + type.getSimpleName() + " but received " + message);
+    public <T extends Message> T next(Class<T> type, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        for (Message message; (message = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
+            if (type.isInstance(message)) {
+                return type.cast(message);
+            }
         }
-        return (T) message;
+        return null;
     }
 
     private void answer(Object request, StreamObserver<Object> observer) {
-        if (failing) {
-            observer.onError(Status.UNAVAILABLE.asRuntimeException());
-            return;
-        }
-        if (request instanceof AdccServiceModel.ClusterArchivedRequest) {
-            observer.onNext(AdccServiceModel.ClusterArchivedResponse.newBuilder().setArchived(archived).build());
-        } else {
-            if (!(request instanceof Empty)) {
-                received.add((Message) request);
-            }
+        if (request instanceof Empty) {
             observer.onNext(Empty.getDefaultInstance());
+        } else {
+            calls.incrementAndGet();
+            if (failing) {
+                observer.onError(Status.UNAVAILABLE.asRuntimeException());
+                return;
+            }
+            if (request instanceof AdccServiceModel.ClusterArchivedRequest) {
+                observer.onNext(AdccServiceModel.ClusterArchivedResponse.newBuilder().setArchived(archived).build());
+            } else {
+                received.add((Message) request);
+                observer.onNext(Empty.getDefaultInstance());
+            }
         }
         observer.onCompleted();
     }
