@@ -18,7 +18,12 @@ import io.arenadata.adcc.agent.mapper.ShortQueryGroupMapper;
 import io.arenadata.adcc.agent.properties.AdccAgentProperties;
 import io.arenadata.adcc.agent.properties.GrpcProperties;
 import io.arenadata.adcc.agent.provider.CounterServiceProvider;
+import io.arenadata.adcc.agent.properties.ProcessMetricExecutorProperties;
+import io.arenadata.adcc.agent.properties.UlpWorkerProperties;
+import io.arenadata.adcc.agent.scheduler.AddMetricCountersScheduler;
 import io.arenadata.adcc.agent.scheduler.GrpcServerServiceScheduler;
+import io.arenadata.adcc.agent.ulp.handlers.QueryMessageHandler;
+import io.arenadata.adcc.agent.ulp.handlers.TransactionStatusMessageHandler;
 import io.arenadata.adcc.agent.utils.Utils;
 import io.arenadata.adcc.common.model.role.ServerRole;
 import io.arenadata.adcc.common.service.CounterService;
@@ -125,6 +130,37 @@ class GrpcClientTest {
         assertThat(targets(ServerRole.SYSTEM)).isEmpty();
         assertThat(targets(ServerRole.QUERY)).isEmpty();
         assertThat(failed.get("ProcessMetricSnapshot")).isEqualTo(1);
+    }
+
+    @Test
+    void metricsAndCountersGoToTheSystemServerWithTheSmallestTarget() throws Exception {
+        TestBackend b = start("b", 2);
+        TestBackend a = start("a", 1);
+        register("b", 2, "b-1", "SYSTEM");
+        register("a", 1, "a-1", "SYSTEM");
+        scheduler.schedule();
+        UlpWorkerProperties ulp = new UlpWorkerProperties();
+        ulp.setMaxMessageKbSize(1);
+        QueryMessageHandler queries = new QueryMessageHandler(ulp, new ProcessMetricExecutorProperties(), new CounterService<>(), client);
+        TransactionStatusMessageHandler transactions =
+                new TransactionStatusMessageHandler(ulp, new ProcessMetricExecutorProperties(), new CounterService<>(), client);
+        AddMetricCountersScheduler counters = new AddMetricCountersScheduler(transactions, queries, client);
+
+        client.sendMetrics(ProcessMetricSnapshot.newBuilder().setHostName("host-1").build());
+        queries.handle(Query.getDefaultInstance());
+        queries.handle(Query.getDefaultInstance());
+        transactions.handle(TransactionStatus.getDefaultInstance());
+        counters.schedule();
+        counters.schedule();
+
+        assertThat(a.next(ProcessMetricSnapshot.class, 1000).getHostName()).isEqualTo("host-1");
+        AdccServiceModel.MetricCounters taken = (AdccServiceModel.MetricCounters) a.received.poll();
+        assertThat(taken.getCluster()).isEqualTo(CLUSTER);
+        assertThat(taken.getQueryCount()).isEqualTo(2);
+        assertThat(taken.getTransactionCount()).isEqualTo(1);
+        AdccServiceModel.MetricCounters next = (AdccServiceModel.MetricCounters) a.received.poll();
+        assertThat(next.getQueryCount() + next.getTransactionCount()).isZero();
+        assertThat(b.received).isEmpty();
     }
 
     @Test
