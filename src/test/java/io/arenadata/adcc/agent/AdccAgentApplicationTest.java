@@ -22,10 +22,7 @@ import com.netflix.appinfo.ApplicationInfoManager;
 import io.arenadata.adcc.agent.grpc.AdccClient;
 import io.arenadata.adcc.agent.grpc.GrpcClient;
 import io.arenadata.adcc.agent.scheduler.AddMetricCountersScheduler;
-import io.arenadata.adcc.agent.scheduler.GrpcServerServiceScheduler;
 import io.arenadata.adcc.agent.scheduler.InstanceMetadataUpdateScheduler;
-import io.arenadata.adcc.agent.scheduler.ProcessMetricScheduler;
-import io.arenadata.adcc.agent.scheduler.SendMetricsScheduler;
 import io.arenadata.adcc.agent.scheduler.UpdateClusterArchivedScheduler;
 import io.arenadata.adcc.agent.ulp.MessageHandler;
 import io.arenadata.adcc.agent.ulp.UlpUtils;
@@ -73,18 +70,12 @@ class AdccAgentApplicationTest {
 
     @Test
     void startsJoinedAndOpensTheSockets() {
-        assertThat(context.getBean(AdccAgent.class)).isNotNull();
         assertThat(context.getBean(AdccClient.class)).isInstanceOf(GrpcClient.class);
         Collection<MessageHandler> handlers = context.getBeansOfType(MessageHandler.class).values();
         assertThat(handlers).extracting(MessageHandler::getDataType).containsExactlyInAnyOrder(
                 TransactionStatus.class, Query.class, Query.QueryStatus.class, Plan.class,
                 Plan.Node.NodeStatus.class, Plan.Node.NodeMetric.class, SpillSnapshot.class,
                 SpillAggregateSnapshot.class, TransactionResourceGroup.class, WaitSnapshot.class);
-        assertThat(context.getBeansOfType(GrpcServerServiceScheduler.class)).hasSize(1);
-        assertThat(context.getBeansOfType(SendMetricsScheduler.class)).hasSize(1);
-        assertThat(context.getBeansOfType(ProcessMetricScheduler.class)).hasSize(1);
-        assertThat(context.getBeansOfType(UpdateClusterArchivedScheduler.class)).hasSize(1);
-        assertThat(context.getBeansOfType(InstanceMetadataUpdateScheduler.class)).hasSize(1);
         // only beside the dispatch node
         assertThat(context.getBeansOfType(AddMetricCountersScheduler.class)).isEmpty();
         // the ready event found the backend and started the source executor

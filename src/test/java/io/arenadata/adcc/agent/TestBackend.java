@@ -12,6 +12,7 @@ import io.arenadata.grpc.components.AdccServerProvider;
 import io.grpc.ManagedChannel;
 import io.grpc.MethodDescriptor;
 import io.grpc.Server;
+import io.grpc.ServerBuilder;
 import io.grpc.ServerServiceDefinition;
 import io.grpc.Status;
 import io.grpc.inprocess.InProcessChannelBuilder;
@@ -44,14 +45,26 @@ public class TestBackend implements AutoCloseable {
     public final AtomicInteger calls = new AtomicInteger();
     private final Server server;
 
-    @SuppressWarnings("unchecked")
     public TestBackend(String name) throws IOException {
+        this(name, InProcessServerBuilder.forName(name).directExecutor());
+    }
+
+    /**
+     * A backend served by the given builder, such as one on a loopback port for an agent in a JVM of
+     * its own.
+     */
+    @SuppressWarnings("unchecked")
+    public TestBackend(String name, ServerBuilder<?> builder) throws IOException {
         this.name = name;
         ServerServiceDefinition.Builder service = ServerServiceDefinition.builder(AdccServiceGrpc.getServiceDescriptor());
         for (MethodDescriptor<?, ?> method : AdccServiceGrpc.getServiceDescriptor().getMethods()) {
             service.addMethod((MethodDescriptor<Object, Object>) method, ServerCalls.asyncUnaryCall(this::answer));
         }
-        this.server = InProcessServerBuilder.forName(name).directExecutor().addService(service.build()).build().start();
+        this.server = builder.addService(service.build()).build().start();
+    }
+
+    public int port() {
+        return server.getPort();
     }
 
     public DiscoveryModel.BackendServer asBackendServer(String id, String... roles) {

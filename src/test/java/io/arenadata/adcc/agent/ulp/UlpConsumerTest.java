@@ -45,8 +45,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -168,8 +170,9 @@ class UlpConsumerTest {
     }
 
     @Test
-    void agentOpensTheSocketsOnceAQueryServerIsKnownAndStopClosesThem() {
-        List<ServerDto> queryServers = new ArrayList<>();
+    void agentOpensTheSocketsOnlyOnceAQueryServerIsKnownAndStopClosesThem() throws Exception {
+        List<ServerDto> queryServers = new CopyOnWriteArrayList<>();
+        AtomicInteger lookups = new AtomicInteger();
         GrpcServersService servers = new GrpcServersService() {
             @Override
             public List<ServerDto> getServers(ServerRole role) {
@@ -182,7 +185,7 @@ class UlpConsumerTest {
 
             @Override
             public void updateBackendServers() {
-                queryServers.add(new ServerDto("backend:1", null, null, "backend-1"));
+                lookups.incrementAndGet();
             }
         };
         SourceExecutorProperties properties = new SourceExecutorProperties(null, new SocketExecutorProperties(new DumpProperties()));
@@ -193,9 +196,16 @@ class UlpConsumerTest {
         properties.setWorkerPoolSize(1);
         AdccAgent agent = new AdccAgent(new ExecutorFactory(handlers, null), properties, null, servers);
 
-        agent.onApplicationEvent(null);
+        Thread ready = new Thread(() -> agent.onApplicationEvent(null));
+        threads.add(ready);
+        ready.start();
+        // two lookups that found no QUERY server, a second apart
+        await().until(() -> lookups.get() >= 2);
+        assertThat(folder.resolve("ulp.sock")).doesNotExist();
+        queryServers.add(new ServerDto("backend:1", null, null, "backend-1"));
         await().until(() -> Files.exists(folder.resolve("ulp.sock")) && Files.exists(folder.resolve("node-metric.sock")));
 
+        ready.join(5000);
         agent.stop();
         assertThat(folder.resolve("ulp.sock")).doesNotExist();
         assertThat(folder.resolve("node-metric.sock")).doesNotExist();
