@@ -45,8 +45,7 @@ class OlapModeContextTest {
 
     @Test
     void noHazelcastWithoutOlapMode() {
-        try (ConfigurableApplicationContext context = new SpringApplicationBuilder(AdccAgentApplication.class,
-                TestBackend.Wiring.class).run(args(TestFolders.create(), "--adcc-agent.olapMode=false").toArray(String[]::new))) {
+        try (ConfigurableApplicationContext context = start("--adcc-agent.olapMode=false")) {
             assertThat(context.getBeansOfType(HazelcastInstance.class)).isEmpty();
         }
     }
@@ -70,10 +69,9 @@ class OlapModeContextTest {
             System.setProperty("hz.cluster-name", cluster);
             try {
                 await().atMost(Duration.ofSeconds(60)).until(() -> Files.exists(executeFolder.resolve("ulp.sock")));
-                try (ConfigurableApplicationContext dispatch = new SpringApplicationBuilder(AdccAgentApplication.class,
-                        TestBackend.Wiring.class).run(args(TestFolders.create(), "--adcc-agent.olapMode=true",
+                try (ConfigurableApplicationContext dispatch = start("--adcc-agent.olapMode=true",
                         "--adcc-agent.utility.service.enabled=true",
-                        "--adcc-agent.cache.short-query-group-cache.expire-after-write-seconds=1").toArray(String[]::new))) {
+                        "--adcc-agent.cache.short-query-group-cache.expire-after-write-seconds=1")) {
                     TestFrames.send(executeFolder.resolve("ulp.sock"), plan(7),
                             Plan.Node.NodeStatus.newBuilder().setQueryId(id(7)).setNodeId(1)
                                     .setStatus(Plan.Node.NodeStatus.Status.EXECUTING).build());
@@ -113,6 +111,14 @@ class OlapModeContextTest {
     private static <T> T received(TestBackend backend, Class<T> type) {
         await().atMost(Duration.ofSeconds(10)).until(() -> backend.received.stream().anyMatch(type::isInstance));
         return backend.received.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
+    }
+
+    /**
+     * The agent's context in this JVM, wired to an in-process backend.
+     */
+    private static ConfigurableApplicationContext start(String... settings) {
+        return new SpringApplicationBuilder(AdccAgentApplication.class, TestBackend.Wiring.class)
+                .run(args(TestFolders.create(), settings).toArray(String[]::new));
     }
 
     private static List<String> args(Path folder, String... settings) {
