@@ -59,8 +59,11 @@ public class ManagedChannelFactory implements AutoCloseable {
         try {
             shutdownExecutorService(grpcExecutor, 5L);
         } catch (InterruptedException e) {
-            // Interruption is logged, and close returns without rethrowing.
+            // Interruption is logged, running tasks are interrupted, and close returns without
+            // rethrowing but keeps the thread's interrupt status.
             log.error("Error during grpc executor termination", e);
+            grpcExecutor.shutdownNow();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -69,11 +69,9 @@ public class MasterAdccClient extends AdccClientAdapter {
             return;
         }
         final String label = Utils.getLabel(queryStatus.getQueryId());
-        // A finished query that is not active yet is settled through updateTemp. An active one is
-        // left alone here.
-        if (!queryStateManager.isObjectActive(label)) {
-            queryStateManager.updateTemp(label, queryStatus.getQueryId().getSsid(), queryStatus.getStamp().getSec());
-        }
+        // updateTemp settles a finished query that is not active yet, and gives an active one its
+        // expire-after-finish deadline.
+        queryStateManager.updateTemp(label, queryStatus.getQueryId().getSsid(), queryStatus.getStamp().getSec());
     }
 
     @Override
@@ -94,6 +92,8 @@ public class MasterAdccClient extends AdccClientAdapter {
         if (transactionStateManager.isObjectActive(label)) {
             log.trace("Update transaction (active) {}", message);
             super.createOrUpdateTxn(message);
+            // An active label gets its expire-after-finish deadline here.
+            transactionStateManager.updateTemp(label, message.getSsid(), message.getStamp().getSec());
         } else {
             log.trace("Update transaction (temp) {}", message);
             transactionStateManager.getObjectSnapshot(label).addStatus(message);

@@ -6,6 +6,7 @@ import ADBCC.adccService.AdccServiceModel;
 import ADBCC.agent.ProcessMetricSnapshot;
 import ADBCC.agent.Query;
 import ADBCC.agent.QueryId;
+import ADBCC.agent.SpillSnapshot;
 import ADBCC.agent.TransactionResourceGroup;
 import ADBCC.agent.TransactionStatus;
 
@@ -28,6 +29,7 @@ import io.arenadata.adcc.agent.utils.Utils;
 import io.arenadata.adcc.common.model.role.ServerRole;
 import io.arenadata.adcc.common.service.CounterService;
 import io.arenadata.grpc.GrpcClientProperties;
+import io.arenadata.grpc.ManagedChannelFactory;
 import io.arenadata.grpc.components.AdccServerProvider;
 import io.grpc.ManagedChannel;
 
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -50,6 +53,7 @@ class GrpcClientTest {
 
     final List<TestBackend> backends = new ArrayList<>();
     final Map<String, List<DefaultServiceInstance>> registry = new HashMap<>();
+    final List<ManagedChannel> created = new ArrayList<>();
     final GrpcServersServiceImpl servers;
     final GrpcServerServiceScheduler scheduler;
     final CounterService<String> out = new CounterService<>();
@@ -61,8 +65,15 @@ class GrpcClientTest {
         discovery.setInstances(registry);
         GrpcClientProperties channels = new GrpcClientProperties();
         channels.setGrpcTimeout(1000);
-        servers = new GrpcServersServiceImpl(channels, TestBackend.inProcessChannels(),
-                new AdccServerProvider(new SimpleDiscoveryClient(discovery)));
+        ManagedChannelFactory inProcess = TestBackend.inProcessChannels();
+        servers = new GrpcServersServiceImpl(channels, new ManagedChannelFactory(Optional.empty(), 1) {
+            @Override
+            public ManagedChannel create(String target, int timeout, int retryCount) throws Exception {
+                ManagedChannel channel = inProcess.create(target, timeout, retryCount);
+                created.add(channel);
+                return channel;
+            }
+        }, new AdccServerProvider(new SimpleDiscoveryClient(discovery)));
         scheduler = new GrpcServerServiceScheduler(servers);
 
         AdccAgentProperties agent = new AdccAgentProperties(null);
@@ -168,6 +179,7 @@ class GrpcClientTest {
         register("a", 1, "a-1", "QUERY");
         scheduler.schedule();
         assertThat(targets(ServerRole.QUERY)).isEmpty();
+        assertThat(created).hasSize(1).allMatch(ManagedChannel::isShutdown);
 
         start("a", 1);
         scheduler.schedule();
@@ -194,6 +206,21 @@ class GrpcClientTest {
         register("b", 2, "b-1", "QUERY,ARCHIVE");
         scheduler.schedule();
         assertThat(targets(ServerRole.QUERY)).containsExactly("a:1");
+    }
+
+    @Test
+    void aSpillThatFailsOnOneOfTwoServersDropsItAndReachesTheOther() throws Exception {
+        TestBackend a = start("a", 1);
+        TestBackend b = start("b", 2);
+        register("a", 1, "a-1", "SPILL");
+        register("b", 2, "b-1", "SPILL");
+        scheduler.schedule();
+        b.close();
+
+        client.processSpills(SpillSnapshot.getDefaultInstance());
+
+        assertThat(targets(ServerRole.SPILL)).containsExactly("a:1");
+        assertThat(a.received).isNotEmpty();
     }
 
     @Test

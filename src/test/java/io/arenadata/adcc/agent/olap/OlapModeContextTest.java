@@ -8,6 +8,7 @@ import ADBCC.agent.Plan;
 import ADBCC.agent.Query;
 import ADBCC.agent.QueryId;
 import ADBCC.agent.TimeStamp;
+import ADBCC.agent.TransactionStatus;
 
 import com.hazelcast.core.HazelcastInstance;
 
@@ -71,7 +72,8 @@ class OlapModeContextTest {
                 await().atMost(Duration.ofSeconds(60)).until(() -> Files.exists(executeFolder.resolve("ulp.sock")));
                 try (ConfigurableApplicationContext dispatch = start("--adcc-agent.olapMode=true",
                         "--adcc-agent.utility.service.enabled=true",
-                        "--adcc-agent.cache.short-query-group-cache.expire-after-write-seconds=1")) {
+                        "--adcc-agent.cache.short-query-group-cache.expire-after-write-seconds=1",
+                        "--adcc-agent.cache.active-query-id-cache.expire-after-finish-seconds=1")) {
                     TestFrames.send(executeFolder.resolve("ulp.sock"), plan(7),
                             Plan.Node.NodeStatus.newBuilder().setQueryId(id(7)).setNodeId(1)
                                     .setStatus(Plan.Node.NodeStatus.Status.EXECUTING).build());
@@ -81,11 +83,11 @@ class OlapModeContextTest {
                     AdccClient client = dispatch.getBean("adccClient", AdccClient.class);
                     long now = System.currentTimeMillis() / 1000;
                     client.createQuery(query(7, now - 10));
+                    client.createOrUpdateTxn(txn(TransactionStatus.Status.ACTIVE, now - 10));
                     for (int ssid : new int[]{8, 9}) {
                         client.createQuery(query(ssid, now));
                         client.createPlan(plan(ssid));
-                        client.updateQuery(Query.QueryStatus.newBuilder().setQueryId(id(ssid)).setStamp(at(now))
-                                .setStatus(Query.QueryStatus.Status.ENDED).build());
+                        client.updateQuery(ended(ssid, now));
                     }
 
                     assertThat(received(executeBackend, AdccServiceModel.Plans.class).getData(0).getQueryId()).isEqualTo(id(7));
@@ -96,6 +98,14 @@ class OlapModeContextTest {
                     assertThat(received(dispatchBackend, AdccServiceModel.ShortQueryGroup.class).getStatisticMap())
                             .containsOnlyKeys("bob").extractingByKey("bob")
                             .extracting(AdccServiceModel.ShortQueryGroup.Statistic::getTotalCount).isEqualTo(2);
+
+                    // once they end, the active query and transaction stay for expire-after-finish-seconds
+                    ObjectStateManager<?> queries = dispatch.getBean("queryStateManager", ObjectStateManager.class);
+                    ObjectStateManager<?> transactions = dispatch.getBean("transactionStateManager", ObjectStateManager.class);
+                    await().until(() -> transactions.isObjectActive("7-70"));
+                    client.updateQuery(ended(7, now));
+                    client.createOrUpdateTxn(txn(TransactionStatus.Status.ENDED, now));
+                    await().until(() -> !queries.isObjectActive("1-7-1") && !transactions.isObjectActive("7-70"));
                 }
             } finally {
                 System.clearProperty("hz.cluster-name");
@@ -133,6 +143,15 @@ class OlapModeContextTest {
 
     private static TimeStamp at(long sec) {
         return TimeStamp.newBuilder().setSec(sec).build();
+    }
+
+    private static Query.QueryStatus ended(int ssid, long sec) {
+        return Query.QueryStatus.newBuilder().setQueryId(id(ssid)).setStamp(at(sec)).setStatus(Query.QueryStatus.Status.ENDED).build();
+    }
+
+    private static TransactionStatus txn(TransactionStatus.Status status, long sec) {
+        return TransactionStatus.newBuilder().setVxid(TransactionStatus.Vxid.newBuilder().setLxid(70)).setSsid(7)
+                .setStamp(at(sec)).setStatus(status).build();
     }
 
     private static Plan plan(int ssid) {

@@ -14,13 +14,13 @@ import io.arenadata.grpc.ManagedChannelFactory;
 import io.arenadata.grpc.components.AdccServerProvider;
 import io.grpc.ManagedChannel;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
@@ -32,7 +32,8 @@ import org.springframework.stereotype.Service;
 
 /**
  * Tracks gRPC servers by role. A server with several roles is the same ServerDto in several lists.
- * The lists are only changed inside synchronized (serversMap).
+ * The lists are only changed inside synchronized (serversMap). They are copy-on-write, so callers
+ * iterate a snapshot while another thread changes them.
  */
 @Service
 @Slf4j
@@ -49,7 +50,7 @@ public class GrpcServersServiceImpl implements GrpcServersService {
         // Every ServerRole gets a list up front, so get(role) is never null for a declared role
         // and adding needs no key check.
         serversMap = Arrays.stream(ServerRole.values())
-                .collect(Collectors.toMap(Function.identity(), r -> new ArrayList<>()));
+                .collect(Collectors.toMap(Function.identity(), r -> new CopyOnWriteArrayList<>()));
         this.properties = properties;
         this.grpcStubFactory = new GrpcStubFactory(managedChannelFactory);
         this.adccServerProvider = adccServerProvider;
@@ -145,10 +146,16 @@ public class GrpcServersServiceImpl implements GrpcServersService {
                             stubsDto.getBlockingStub(),
                             backendServer.getId()))
                     .orElseThrow(Exception::new);
-            // A server joins the role lists only after it answers a health check.
-            addedServer
-                    .getBlockStub()
-                    .healthCheck(Empty.getDefaultInstance());
+            // A server joins the role lists only after it answers a health check. Otherwise its
+            // channel is shut down.
+            try {
+                addedServer
+                        .getBlockStub()
+                        .healthCheck(Empty.getDefaultInstance());
+            } catch (final Exception e) {
+                ((ManagedChannel) addedServer.getStub().getChannel()).shutdown();
+                throw e;
+            }
             // The contains check keeps each role list free of duplicates. An empty role list
             // registers the server nowhere.
             roles.forEach(role -> {
