@@ -55,10 +55,10 @@ public class WaitEventStoreRocksDbImpl implements WaitEventStore {
 
     @Override
     public Map<String, byte[]> loadByKeyPrefix(String handleName, String keyPrefix) {
-        var handel = rocksDbManager.handle(handleName);
+        var handle = rocksDbManager.handle(handleName);
         var prefix = keyPrefix.getBytes(StandardCharsets.UTF_8);
         var result = new HashMap<String, byte[]>();
-        try (var it = rocksDbManager.rocksDb().newIterator(handel)) {
+        try (var it = rocksDbManager.rocksDb().newIterator(handle)) {
             it.seek(prefix);
             // seek lands on the first key at or after the prefix. The loop stops at the first key
             // without it, which assumes matching keys sit next to each other in sort order.

@@ -1,7 +1,7 @@
 package io.arenadata.adcc.agent.configuration;
 
-import io.arenadata.adcc.agent.metrics.AdccMetrcisProviderImpl;
 import io.arenadata.adcc.agent.metrics.AdccMetricsProvider;
+import io.arenadata.adcc.agent.metrics.AdccMetricsProviderImpl;
 import io.arenadata.adcc.agent.metrics.GpMetricsProcessor;
 import io.arenadata.adcc.agent.metrics.oshi.OSProcessSupplierImpl;
 import io.arenadata.adcc.agent.metrics.oshi.SystemInfoExtended;
@@ -20,7 +20,7 @@ import org.springframework.context.annotation.Configuration;
 public class MetricsConfiguration {
     @Bean
     public AdccMetricsProvider getAdccMetricsProvider(SystemInfoExtended systemInfo, ProcessMetricExecutorProperties properties) {
-        return new AdccMetrcisProviderImpl(
+        return new AdccMetricsProviderImpl(
                 systemInfo.getHardware().getMemory().getTotal(),
                 this.getCacheMaxExpirationCounter(properties),
                 new OSProcessSupplierImpl(systemInfo, Pattern.compile(".*postgres.*con.*")),

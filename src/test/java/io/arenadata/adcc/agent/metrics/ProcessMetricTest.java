@@ -93,7 +93,7 @@ class ProcessMetricTest {
     @Test
     void countersOfAMissingProcessAreKeptForTheExpirationCount() {
         List<OSProcess> sampled = new ArrayList<>();
-        AdccMetrcisProviderImpl provider = new AdccMetrcisProviderImpl(1000, 2, () -> sampled, new GpMetricsProcessorImpl());
+        AdccMetricsProviderImpl provider = new AdccMetricsProviderImpl(1000, 2, () -> sampled, new GpMetricsProcessorImpl());
         OSProcessExtended process = mock(OSProcessExtended.class);
         when(process.getProcessID()).thenReturn(42);
         when(process.getCommandLine()).thenReturn("postgres: con1 cmd1");

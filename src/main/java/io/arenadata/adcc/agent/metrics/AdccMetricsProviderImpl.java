@@ -24,7 +24,7 @@ import oshi.software.os.OSProcess;
  * Groups process metrics by GpMetrics. Per-PID counters are kept between calls to compute deltas.
  */
 @RequiredArgsConstructor
-public class AdccMetrcisProviderImpl implements AdccMetricsProvider {
+public class AdccMetricsProviderImpl implements AdccMetricsProvider {
     private final long totalMemory;
     private final int processCacheMaxExpirationCounter;
     private final Supplier<List<OSProcess>> osProcessSupplier;
