@@ -280,8 +280,8 @@ public class GrpcClient implements AdccClient {
         });
     }
 
-    private <T> void sendSystem(final BiConsumer<ServerDto, StreamObserver<Empty>> consumer,
-                                final String messageName, int retry) {
+    private void sendSystem(final BiConsumer<ServerDto, StreamObserver<Empty>> consumer,
+                            final String messageName, int retry) {
         // The retry budget is spent; the message is counted as failed and dropped. A retryCount of
         // 0 fails every message at once.
         if (retry == 0) {
@@ -308,8 +308,8 @@ public class GrpcClient implements AdccClient {
         }
     }
 
-    private <T> void sendSpill(final BiConsumer<ServerDto, StreamObserver<Empty>> consumer,
-                                final String messageName, int retry) {
+    private void sendSpill(final BiConsumer<ServerDto, StreamObserver<Empty>> consumer,
+                           final String messageName, int retry) {
         if (retry == 0) {
             failedCounter.inc(messageName);
             return;
@@ -332,7 +332,7 @@ public class GrpcClient implements AdccClient {
         }
     }
 
-    private <T> void saveShortQueryGroup(final BiConsumer<ServerDto, StreamObserver<Empty>> consumer,
+    private void saveShortQueryGroup(final BiConsumer<ServerDto, StreamObserver<Empty>> consumer,
                                final String messageName, int retry) {
         if (retry == 0) {
             failedCounter.inc(messageName);
